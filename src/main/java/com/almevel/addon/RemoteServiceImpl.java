@@ -1,0 +1,222 @@
+package com.almevel.addon;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.almevel.util.AuthorisedSignatures;
+
+import java.util.List;
+
+/**
+ * Serves the remote calls by forwarding each one to AddonHelper or AddonLog with the service's
+ * application context. Several handlers delegate to helpers whose names differ from their own, so
+ * behaviour follows the helper that is called.
+ */
+final class RemoteServiceImpl
+  extends RemoteServiceStub
+{
+  final RemoteService service;
+  
+  RemoteServiceImpl(RemoteService service)
+  {
+    this.service = service;
+  }
+  
+  public final boolean disableKioskMode()
+  {
+    return AddonHelper.rebootDevice(this.service.getApplicationContext());
+  }
+  
+  public final boolean enableKioskMode(String value)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.enableKioskMode(context, value);
+  }
+  
+  public final void clearLog()
+  {
+    AddonLog.clearLog();
+  }
+  
+  /**
+   * Returns the empty string, never null, when rebootDevice reports that the admin receiver is
+   * inactive.
+   */
+  public final String getDefaultApn()
+  {
+    if (rebootDevice()) {
+      return AddonHelper.getSignedManufacturer(this.service.getApplicationContext());
+    }
+    return "";
+  }
+  
+  public final String getSignedManufacturer()
+  {
+    return AddonHelper.getStringResource(this.service.getApplicationContext(), "app_name");
+  }
+  
+  public final String getStringResource(String value)
+  {
+    return AddonHelper.getDefaultApn(this.service.getApplicationContext(), value);
+  }
+  
+  public final boolean installApplication(String value)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.installApplication(context, value);
+  }
+  
+  public final boolean isDeviceAdminActive()
+  {
+    return AddonHelper.disableKioskMode(this.service.getApplicationContext());
+  }
+  
+  /**
+   * Blocks the binder thread until the admin activity reports a result.
+   */
+  public final boolean isKioskEnabled()
+  {
+    boolean waitForResult = true;
+    return enableAdministrator(waitForResult);
+  }
+  
+  /**
+   * Commands starting with "settings " go to the helper that takes a context. All other commands
+   * go to the helper without one. A null command throws NullPointerException.
+   */
+  public final List launchCommand(String command, String argument, long timeout)
+  {
+    String prefix = "settings ";
+    if (command.startsWith(prefix))
+    {
+      Context context = this.service.getApplicationContext();
+      return AddonHelper.launchCommandSettings(command, argument, timeout, context);
+    }
+    this.service.getApplicationContext();
+    return AddonHelper.launchCommand(command, argument, timeout);
+  }
+  
+  public final void logMessage(String message)
+  {
+    AddonLog.countLines(message);
+  }
+  
+  /**
+   * Every transaction is checked first, including the descriptor query. If the caller is not
+   * authorised, false is returned and no reply is written, so the caller sees the call as
+   * unhandled.
+   */
+  public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException
+  {
+    boolean result = AuthorisedSignatures.isRemoteAuthorised(this.service.getApplicationContext());
+    if (result) {
+      result = super.onTransact(code, data, reply, flags);
+    } else {
+      result = false;
+    }
+    return result;
+  }
+  
+  /**
+   * Only reads whether AddonDeviceAdminReceiver is an active device admin and logs the result. It
+   * never prompts the user.
+   */
+  public final boolean rebootDevice()
+  {
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
+    Context context = this.service.getApplicationContext();
+    ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
+    Boolean adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
+    AddonLog.logDebug("Remoteservice.java", "isAdministrator()", " AIDL result=" + adminActive);
+    return adminActive.booleanValue();
+  }
+  
+  /**
+   * Same prompt as isKioskEnabled, but returns at once. The result reflects the state before the
+   * prompt.
+   */
+  public final boolean resetGuestUser()
+  {
+    boolean waitForResult = false;
+    return enableAdministrator(waitForResult);
+  }
+  
+  public final boolean setAutoTimeEnabled(boolean enabled)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.setUnknownSourcesAllowed(context, enabled);
+  }
+  
+  public final boolean setMobileDataEnabled(boolean enabled)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.setMobileDataEnabled(context, enabled);
+  }
+  
+  public final boolean setTimeZone(String value)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.uninstallApplication(context, value);
+  }
+  
+  public final void setUnknownSourcesAllowed(boolean enabled)
+  {
+    AddonLog.initialize(this.service.getApplicationContext(), Boolean.valueOf(enabled));
+  }
+  
+  public final boolean synchronizeDate(int number, String value)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.synchronizeDate(context, number, value);
+  }
+  
+  public final boolean uninstallApplication(String value)
+  {
+    Context context = this.service.getApplicationContext();
+    return AddonHelper.setTimeZone2(value, context);
+  }
+  
+  // Asks the user to grant device admin rights; optionally blocks until the admin activity reports a result.
+  private boolean enableAdministrator(boolean waitForResult)
+  {
+    Boolean adminActive = Boolean.valueOf(false);
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
+    Context context = this.service.getApplicationContext();
+    ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
+    adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
+    if (!adminActive.booleanValue())
+    {
+      AddonLog.logDebug("Remoteservice.java", "setAdministrator()", "enableDevicePolicyManager() AIDL");
+      Intent intent = new Intent(this.service.getApplicationContext(), AddonDeviceAdminActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      this.service.startActivity(intent);
+      if (waitForResult)
+      {
+        // resultCode is reset before polling so a result left over from an earlier request does
+        // not end the wait early. The activity must set a nonzero value, or this loop never ends
+        // unless the thread is interrupted.
+        AddonDeviceAdminActivity.resultCode = 0;
+        while (AddonDeviceAdminActivity.resultCode == 0)
+        {
+          try
+          {
+            Thread.sleep(100L);
+          }
+          catch (InterruptedException interrupted)
+          {
+            // An interrupt stops the wait. The current resultCode is then used, which is normally
+            // 0, giving false.
+            break;
+          }
+        }
+        adminActive = Boolean.valueOf(AddonDeviceAdminActivity.resultCode == 1);
+      }
+    }
+    return adminActive.booleanValue();
+  }
+}

@@ -1,0 +1,23 @@
+package com.almevel.common;
+
+/**
+ * eapSettings has no default and stays null with the no-argument constructor, which breaks
+ * WifiProfile.writeToParcel.
+ */
+public final class SecuritySettings
+{
+  public EapSettings eapSettings;
+  public EncryptionType encryption = EncryptionType.AES;
+  public String passphrase = "";
+  public SecurityType security = SecurityType.NONE;
+  
+  public SecuritySettings() {}
+  
+  public SecuritySettings(SecurityType security, EncryptionType encryption, String passphrase, EapSettings eapSettings)
+  {
+    this.security = security;
+    this.encryption = encryption;
+    this.passphrase = passphrase;
+    this.eapSettings = eapSettings;
+  }
+}

@@ -1,0 +1,5 @@
+package com.almevel.resources;
+
+public final class ResourceTypes
+{
+}
