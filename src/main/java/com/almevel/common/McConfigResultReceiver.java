@@ -1,7 +1,7 @@
 package com.almevel.common;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -13,8 +13,8 @@ public class McConfigResultReceiver
 {
   protected McConfigResultReceiver()
   {
-    // The null Parcel cast selects the parcel constructor instead of the Handler one.
-    super((Parcel) null);
+    // With no Handler, results are delivered at once on the sender's thread, and ignored.
+    super((Handler) null);
   }
   
   protected void onReceiveResult(int resultCode, Bundle resultData) {}
