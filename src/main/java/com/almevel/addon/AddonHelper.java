@@ -296,6 +296,22 @@ public final class AddonHelper
     }
 
 
+    public static Boolean setAutoTimeEnabled(Context context, boolean bEnable)
+    {
+        Boolean result = false;
+        try
+        {
+            result = Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, bEnable ? 1 : 0);
+        }
+        catch (Exception e)
+        {
+            AddonLog.logWarning("Addon.java", "setAutoTimeEnabled", "Exception");
+            e.printStackTrace();
+        }
+        AddonLog.logDebug("Addon.java", "setAutoTimeEnabled", " enable=" + bEnable + ", result=" + result);
+        return result;
+    }
+
     public static Boolean uninstallApplication (Context context, String packageName)
     {
         Boolean result = true;

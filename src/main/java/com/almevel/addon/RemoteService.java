@@ -13,6 +13,7 @@ public class RemoteService extends Service
     public void onCreate()
     {
         super.onCreate();
+        AddonLog.initialize(getApplicationContext(), true);
         AddonLog.logDebug("RemoeService.java", "onCreate", "Service  RemoteService onCreate OK ");
     }
 

@@ -13,8 +13,7 @@ import java.util.List;
 
 /**
  * Serves the remote calls by forwarding each one to AddonHelper or AddonLog with the service's
- * application context. Several handlers delegate to helpers whose names differ from their own, so
- * behaviour follows the helper that is called.
+ * application context.
  */
 final class RemoteServiceImpl
   extends RemoteServiceStub
@@ -28,7 +27,7 @@ final class RemoteServiceImpl
   
   public final boolean disableKioskMode()
   {
-    return AddonHelper.rebootDevice(this.service.getApplicationContext());
+    return AddonHelper.disableKioskMode(this.service.getApplicationContext());
   }
   
   public final boolean enableKioskMode(String value)
@@ -43,25 +42,21 @@ final class RemoteServiceImpl
   }
   
   /**
-   * Returns the empty string, never null, when rebootDevice reports that the admin receiver is
-   * inactive.
+   * The "apn" field of the preferred APN; the empty string, never null, when there is none.
    */
   public final String getDefaultApn()
   {
-    if (rebootDevice()) {
-      return AddonHelper.getSignedManufacturer(this.service.getApplicationContext());
-    }
-    return "";
+    return AddonHelper.getDefaultApn(this.service.getApplicationContext(), "apn");
   }
   
   public final String getSignedManufacturer()
   {
-    return AddonHelper.getStringResource(this.service.getApplicationContext(), "app_name");
+    return AddonHelper.getSignedManufacturer(this.service.getApplicationContext());
   }
   
   public final String getStringResource(String value)
   {
-    return AddonHelper.getDefaultApn(this.service.getApplicationContext(), value);
+    return AddonHelper.getStringResource(this.service.getApplicationContext(), value);
   }
   
   public final boolean installApplication(String value)
@@ -70,9 +65,18 @@ final class RemoteServiceImpl
     return AddonHelper.installApplication(context, value);
   }
   
+  /**
+   * Only reads whether AddonDeviceAdminReceiver is an active device admin and logs the result. It
+   * never prompts the user.
+   */
   public final boolean isDeviceAdminActive()
   {
-    return AddonHelper.disableKioskMode(this.service.getApplicationContext());
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
+    Context context = this.service.getApplicationContext();
+    ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
+    Boolean adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
+    AddonLog.logDebug("Remoteservice.java", "isAdministrator()", " AIDL result=" + adminActive);
+    return adminActive.booleanValue();
   }
   
   /**
@@ -102,7 +106,7 @@ final class RemoteServiceImpl
   
   public final void logMessage(String message)
   {
-    AddonLog.countLines(message);
+    AddonLog.logInfo("Remoteservice.java", "logMessage", message);
   }
   
   /**
@@ -122,18 +126,9 @@ final class RemoteServiceImpl
     return result;
   }
   
-  /**
-   * Only reads whether AddonDeviceAdminReceiver is an active device admin and logs the result. It
-   * never prompts the user.
-   */
   public final boolean rebootDevice()
   {
-    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
-    Context context = this.service.getApplicationContext();
-    ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
-    Boolean adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
-    AddonLog.logDebug("Remoteservice.java", "isAdministrator()", " AIDL result=" + adminActive);
-    return adminActive.booleanValue();
+    return AddonHelper.rebootDevice(this.service.getApplicationContext());
   }
   
   /**
@@ -149,7 +144,7 @@ final class RemoteServiceImpl
   public final boolean setAutoTimeEnabled(boolean enabled)
   {
     Context context = this.service.getApplicationContext();
-    return AddonHelper.setUnknownSourcesAllowed(context, enabled);
+    return AddonHelper.setAutoTimeEnabled(context, enabled);
   }
   
   public final boolean setMobileDataEnabled(boolean enabled)
@@ -161,12 +156,12 @@ final class RemoteServiceImpl
   public final boolean setTimeZone(String value)
   {
     Context context = this.service.getApplicationContext();
-    return AddonHelper.uninstallApplication(context, value);
+    return AddonHelper.setTimeZone2(value, context);
   }
   
   public final void setUnknownSourcesAllowed(boolean enabled)
   {
-    AddonLog.initialize(this.service.getApplicationContext(), Boolean.valueOf(enabled));
+    AddonHelper.setUnknownSourcesAllowed(this.service.getApplicationContext(), enabled);
   }
   
   public final boolean synchronizeDate(int number, String value)
@@ -178,7 +173,7 @@ final class RemoteServiceImpl
   public final boolean uninstallApplication(String value)
   {
     Context context = this.service.getApplicationContext();
-    return AddonHelper.setTimeZone2(value, context);
+    return AddonHelper.uninstallApplication(context, value);
   }
   
   // Asks the user to grant device admin rights; optionally blocks until the admin activity reports a result.
