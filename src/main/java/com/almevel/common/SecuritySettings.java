@@ -1,12 +1,8 @@
 package com.almevel.common;
 
-/**
- * eapSettings has no default and stays null with the no-argument constructor, which breaks
- * WifiProfile.writeToParcel.
- */
 public final class SecuritySettings
 {
-  public EapSettings eapSettings;
+  public EapSettings eapSettings = new EapSettings();
   public EncryptionType encryption = EncryptionType.AES;
   public String passphrase = "";
   public SecurityType security = SecurityType.NONE;

@@ -20,19 +20,23 @@ public class DateTime {
            // date style.
            switch (flags) {
            case DATE_LONGDATE:
-               return DateFormat.getDateInstance(DateFormat.LONG).format(date);
+               return gmt(DateFormat.getDateInstance(DateFormat.LONG)).format(date);
            case DATE_SHORTDATE:
-               return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
+               return gmt(DateFormat.getDateInstance(DateFormat.SHORT)).format(date);
            case 0:
-        	   // Only the custom-pattern branch pins the zone to GMT; the long and short styles
-        	   // format in the device's default zone.
+        	   // Every style pins the zone to GMT, as GetTimeFormat does.
         	   SimpleDateFormat simpleDateFormat = new SimpleDateFormat(convertMcToJavaFormat(format));
         	   // GMT makes the output show the UTC wall time of the timestamp, not the local time.
         	   simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                return simpleDateFormat.format(date);
            default:
-               return DateFormat.getDateInstance(DateFormat.LONG).format(date);
+               return gmt(DateFormat.getDateInstance(DateFormat.LONG)).format(date);
            }
+   }
+
+   private static DateFormat gmt(DateFormat dateFormat) {
+           dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+           return dateFormat;
    }
    
    public static String GetTimeFormat(int flags, int secondsSince19701Jan01Utc, String format)
@@ -70,12 +74,12 @@ public class DateTime {
      * passed through unchanged, so it must already be valid Java syntax.
      */
     private static String convertMcToJavaFormat(String mcFormat) {
-        // Only an exact whole-string match is converted, e.g. "ddd" becomes "ccc" (short
-        // stand-alone day name), but "ddd HH:mm" is not.
+        // Only an exact whole-string match is converted, e.g. "ddd" becomes "EEE" (short
+        // day name, a letter that every SimpleDateFormat knows), but "ddd HH:mm" is not.
         if(mcFormat.equals("ddd")) {
-        	return  "ccc";
+        	return  "EEE";
         } else if(mcFormat.equals("dddd")) {
-        	return "cccc";
+        	return "EEEE";
         } else if(mcFormat.equals("tt")) {
         	return "a";
         }
