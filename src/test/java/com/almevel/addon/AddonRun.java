@@ -88,12 +88,14 @@ public class AddonRun
         }
 
         // 7. The add-on's log.
-        File log = new File(context.getApplicationInfo().dataDir, "tmp/java_addon_1.txt");
-        System.out.println("log " + log + ":");
-        if (log.exists())
-        {
-            System.out.print(new String(Files.readAllBytes(log.toPath())));
-        }
+        System.out.print("log:\n" + log());
+    }
+
+    /** The add-on's log file, "" when there is none. */
+    static String log() throws Exception
+    {
+        File log = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "tmp/java_addon_1.txt");
+        return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
     }
 
     static IBinder bind()

@@ -59,12 +59,6 @@ public class RemoteServiceTest
         service = (IAddonService) binder.queryLocalInterface(AddonRun.DESCRIPTOR);
     }
 
-    private String log() throws Exception
-    {
-        File log = new File(context.getApplicationInfo().dataDir, "tmp/java_addon_1.txt");
-        return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
-    }
-
     private int global(String name) throws Exception
     {
         return Settings.Global.getInt(context.getContentResolver(), name);
@@ -86,7 +80,7 @@ public class RemoteServiceTest
     public void logMessageLandsInTheLog() throws Exception
     {
         service.logMessage("hello from the caller");
-        assertTrue(log().contains("hello from the caller"));
+        assertTrue(AddonRun.log().contains("hello from the caller"));
     }
 
     @Test
@@ -94,7 +88,7 @@ public class RemoteServiceTest
     {
         service.logMessage("hello");
         service.clearLog();
-        assertEquals("", log());
+        assertEquals("", AddonRun.log());
     }
 
     @Test
@@ -234,11 +228,11 @@ public class RemoteServiceTest
         assertEquals("[\"com.android.launcher3\"]",
             PreferenceManager.getDefaultSharedPreferences(context).getString("homePackageNames", null));
         assertEquals(0, global("guest_user_enabled"));
-        assertTrue(log().contains("pm disable com.android.launcher3"));
+        assertTrue(AddonRun.log().contains("pm disable com.android.launcher3"));
 
         assertTrue(service.disableKioskMode());
         assertEquals(1, global("guest_user_enabled"));
-        assertTrue(log().contains("pm enable com.android.launcher3"));
+        assertTrue(AddonRun.log().contains("pm enable com.android.launcher3"));
     }
 
     @Test
