@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
@@ -89,7 +90,7 @@ public final class AddonHelper
         	int idResource = res.getIdentifier(strResource, "string", context.getPackageName());
         	result = res.getString(idResource);
         }
-        catch (PackageManager.NameNotFoundException e)
+        catch (PackageManager.NameNotFoundException | Resources.NotFoundException e)
         {
             result = null;
             e.printStackTrace();
@@ -112,8 +113,6 @@ public final class AddonHelper
     {
     	Boolean result = false;
     	AddonLog.logDebug("Addon.java", "installApplicationBeforeNougat", " apkPath=" + AuthorisedSignatures .getArchivePackageName(context, strApkPath) + " context.getPackageName()" + context.getPackageName());
-        if (!strApkPath.startsWith("\""))
-            strApkPath = "\"" + strApkPath + "\"";
         if (AuthorisedSignatures .getArchivePackageName (context, strApkPath).equals(context.getPackageName()))
         {
             new InstallTask(strApkPath, context).execute();
@@ -121,12 +120,12 @@ public final class AddonHelper
         }
         else
         {
-        	String[] strCommands = new String[] { "sh", "-c", "pm install -r " + strApkPath };
+        	String[] strCommands = new String[] { "pm", "install", "-r", strApkPath };
         	try
         	{
         		java.lang.Process process = Runtime.getRuntime().exec(strCommands);
         		int iResultCode = process.waitFor();
-        		if (iResultCode != 127)
+        		if (iResultCode == 0)
         			result = true;
         		else
         			result = false;
@@ -196,6 +195,7 @@ public final class AddonHelper
     	in.close();
     	out.close();
     	session.commit(createCallbackIntent(context, sessionId, "ACTION_INSTALL_COMPLETE"));
+    	session.close();
     	return result;
     }
 
@@ -317,12 +317,12 @@ public final class AddonHelper
         Boolean result = true;
         if (Build.VERSION.SDK_INT < 23)
         {
-        	String[] strCommands = new String[] {"sh", "-c", "pm uninstall " + packageName };
+        	String[] strCommands = new String[] { "pm", "uninstall", packageName };
         	try
         	{
         		java.lang.Process process	=	Runtime.getRuntime().exec(strCommands);
         		int iResultCode				=	process.waitFor();
-        		if (iResultCode != 127)
+        		if (iResultCode == 0)
         			result = true;
         		else
         			result = false;
@@ -462,12 +462,41 @@ public final class AddonHelper
                 process = Runtime.getRuntime().exec(command, null, new File(startFolder));
             else 
                 process = Runtime.getRuntime().exec(command);
-            // a time-out of -1 launches the command without waiting for it
+            // the output is read and dropped, so that the command never blocks on a full pipe
+            process.getOutputStream().close();
+            for (final InputStream stream : new InputStream[] { process.getInputStream(), process.getErrorStream() })
+            {
+                new Thread()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            byte[] buffer = new byte[4096];
+                            while (stream.read(buffer) != -1);
+                            stream.close();
+                        }
+                        catch (IOException e)
+                        {
+                        }
+                    }
+                }.start();
+            }
+            // a time-out of -1 launches the command without waiting for it; from SDK 26 on, a command
+            // that outlasts its time-out (in milliseconds) is stopped and fails
             if (lTimeOut != -1)
             {
-                lReturnExitCode = process.waitFor();
-                if (lReturnExitCode == 127)
+                if (Build.VERSION.SDK_INT >= 26 && !process.waitFor(lTimeOut, TimeUnit.MILLISECONDS))
+                {
+                    process.destroy();
                     lReturnSuccess = 0;
+                }
+                else
+                {
+                    lReturnExitCode = process.waitFor();
+                    if (lReturnExitCode == 127)
+                        lReturnSuccess = 0;
+                }
             }              
         }
         catch (Exception e)

@@ -44,13 +44,15 @@ public final class InstallTask extends AsyncTask<Object, Void, Object>
     		{
 				e.printStackTrace();
 			}
-       		String [] 			strCommands = new String [] { "sh", "-c", "pm install -r " + apkPath};
+       		String [] 			strCommands = new String [] { "pm", "install", "-r", apkPath};
         	try 
         	{
         		java.lang.Process 	process = Runtime.getRuntime().exec(strCommands);
             	int 				iResultCode = process.waitFor();
-            	if (iResultCode != 127)
+            	if (iResultCode == 0)
             		AddonLog.logDebug("Addon.java", "installApplication", " doInBackground apkPath=" + apkPath + "  OK");
+            	else
+            		AddonLog.logError("Addon.java", "installApplication", " doInBackground apkPath=" + apkPath + " exit code " + iResultCode);
 			} 
         	catch (IOException ioe) 
         	{

@@ -192,7 +192,7 @@ public class RemoteServiceTest
         assertEquals(zone, TimeZone.getDefault().getID());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void launchCommandRunsInTheFolderAndAnswersSuccessAndExitCode() throws Exception
     {
         File folder = Files.createTempDirectory("command").toFile();
@@ -200,6 +200,9 @@ public class RemoteServiceTest
         assertTrue(new File(folder, "here").exists());
         assertEquals(Arrays.asList("0", "127"), service.launchCommand("no-such-command-here", "", 5000));
         assertEquals(Arrays.asList("1", "0"), service.launchCommand("exit 5", "", -1));
+        // Much output, and a command that outlasts its time-out.
+        assertEquals(Arrays.asList("1", "0"), service.launchCommand("seq 200000; seq 200000 >&2", "", 20000));
+        assertEquals(Arrays.asList("0", "0"), service.launchCommand("sleep 30", "", 200));
     }
 
     @Test
@@ -213,6 +216,7 @@ public class RemoteServiceTest
     public void getStringResourceReadsTheAddonsString()
     {
         assertEquals("Add-on", service.getStringResource("app_name"));
+        assertEquals(null, service.getStringResource("no_such_string"));
     }
 
     @Test
