@@ -59,10 +59,11 @@ public class AddonDeviceAdminActivity extends Activity
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
-        if (!resultReceived)
+        super.onDestroy();
+        // The prompt stops this activity while the user decides, so only leaving it counts.
+        if (!resultReceived && isFinishing())
         {
         	AddonDeviceAdminActivity.resultCode = 2;
         }

@@ -189,13 +189,13 @@ final class RemoteServiceImpl
       AddonLog.logDebug("Remoteservice.java", "setAdministrator()", "enableDevicePolicyManager() AIDL");
       Intent intent = new Intent(this.service.getApplicationContext(), AddonDeviceAdminActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      // resultCode is reset before the activity starts, so a result left over from an earlier
+      // request does not end the wait early and a quick answer is not lost. The activity must set
+      // a nonzero value, or the loop below never ends unless the thread is interrupted.
+      AddonDeviceAdminActivity.resultCode = 0;
       this.service.startActivity(intent);
       if (waitForResult)
       {
-        // resultCode is reset before polling so a result left over from an earlier request does
-        // not end the wait early. The activity must set a nonzero value, or this loop never ends
-        // unless the thread is interrupted.
-        AddonDeviceAdminActivity.resultCode = 0;
         while (AddonDeviceAdminActivity.resultCode == 0)
         {
           try

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -273,8 +274,12 @@ public class RemoteServiceTest
         assertEquals(1, AddonDeviceAdminActivity.resultCode);
         assertTrue(activity.isFinishing());
 
-        // Left without an answer.
-        Robolectric.buildActivity(AddonDeviceAdminActivity.class).setup().pause().stop();
+        // Stopped under the prompt, then left without an answer.
+        AddonDeviceAdminActivity.resultCode = 0;
+        ActivityController<AddonDeviceAdminActivity> left = Robolectric.buildActivity(AddonDeviceAdminActivity.class).setup().pause().stop();
+        assertEquals(0, AddonDeviceAdminActivity.resultCode);
+        left.get().finish();
+        left.destroy();
         assertEquals(2, AddonDeviceAdminActivity.resultCode);
     }
 }
