@@ -13,11 +13,13 @@ public final class AddonLog extends TraceLog
         AddonLog.logEnabled = enabled;
         String strLogDir = TraceLog.getAppDataDir(context);
         if (strLogDir != null)
-            strLogDir = strLogDir + "/tmp";
-        File theDir = new File(strLogDir);
-        if (!theDir.exists())
         {
-        	theDir.mkdirs();
+            strLogDir = strLogDir + "/tmp";
+            File theDir = new File(strLogDir);
+            if (!theDir.exists())
+            {
+            	theDir.mkdirs();
+            }
         }
         AddonLog.logDir = strLogDir;
     }

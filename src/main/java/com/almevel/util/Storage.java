@@ -141,7 +141,7 @@ public class Storage {
                     
                     String strListePath = getExternalSdCardStorageDirectory(context);
                     String realPath = "";
-                    if (!strListePath.isEmpty() && file.a())
+                    if (!strListePath.isEmpty() && file != null && file.a())
                     {
 	                    String uriPath = uriPermission.getUri().getPath();
 	                    // For a tree URI the part after the first ':' is the folder relative to
@@ -383,7 +383,7 @@ public class Storage {
 	        	storageSet.add(matcherTypeOther.group(1));
 	        boolean hasMatchedPath = matcherPath.find();
 	        if (!hasMatchedTypeAuto && !hasMatchedTypeOther && hasMatchedPath)
-	        	storageSet.add(matcherPath.group(1));
+	        	storageSet.add(matcherPath.group());
         
         } catch (ArrayIndexOutOfBoundsException e) {
        	 	e.printStackTrace();

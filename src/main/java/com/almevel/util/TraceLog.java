@@ -52,18 +52,16 @@ public abstract class TraceLog {
 	        }
 	        File f = new File(fileName);
 
-	        try
+	        try (FileOutputStream of = new FileOutputStream(f, true))
 	        {
-	        	FileOutputStream of = new FileOutputStream(f, true);
 	        	
 	        	// Get the current date
-	        	String currentDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+	        	String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
 	        	
 	            //Write the data in the file
 	        	of.write((currentDate + " " + type + " " + strClass + "::" + methodName + " " + message + "\n").getBytes());
-	            //close the file
+	            //flush the file; the try closes it, also after an error
 	            of.flush();
-	            of.close();
 	        }
 	        catch(IOException e)
 	        {

@@ -50,6 +50,10 @@ public class AddonLogTest
         AddonLog.initialize(RuntimeEnvironment.getApplication(), false);
         AddonLog.logError("A.java", "run", "second line");
         assertEquals(1, lines(first));
+        // No data dir: nothing is written.
+        AddonLog.initialize(null, true);
+        AddonLog.logError("A.java", "run", "third line");
+        assertEquals(1, lines(first));
     }
 
     @Test
