@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
-import android.provider.DocumentsContract;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.os.EnvironmentCompat;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -131,17 +133,15 @@ public class Storage {
 	    	    	
 	    	    	uriDocumentTree = uriPermission.getUri();
 	    	    	
-	    	    	android.support.v4.b.a file = null;
+	    	    	DocumentFile file = null;
 	    	    	
 	    	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)	{
-	    	    		file = new android.support.v4.b.c(
-	                    		context, DocumentsContract.buildDocumentUriUsingTree(uriDocumentTree,
-	                    		DocumentsContract.getTreeDocumentId(uriDocumentTree)));
+	    	    		file = DocumentFile.fromTreeUri(context, uriDocumentTree);
 	    	    	}
                     
                     String strListePath = getExternalSdCardStorageDirectory(context);
                     String realPath = "";
-                    if (!strListePath.isEmpty() && file != null && file.a())
+                    if (!strListePath.isEmpty() && file != null && file.canWrite())
                     {
 	                    String uriPath = uriPermission.getUri().getPath();
 	                    // For a tree URI the part after the first ':' is the folder relative to
@@ -176,7 +176,7 @@ public class Storage {
         final List<String> externalStoragePaths = new ArrayList<String>();
 
         // If there is no SD card, just return an empty ArrayList.
-        final File[] filesDirs = android.support.v4.content.a.b(context);
+        final File[] filesDirs = ContextCompat.getObbDirs(context);
         // A null or empty result means no storage directories are reported, so an empty list is
         // returned.
         if(filesDirs == null || filesDirs.length == 0) {
@@ -184,7 +184,7 @@ public class Storage {
         } else if(filesDirs.length == 1) {
             // Only get android storage dir on device without an sdcard
             if(filesDirs[0] == null || !Environment.MEDIA_MOUNTED.equals(
-                    android.support.v4.os.b.a(filesDirs[0]))) return externalStoragePaths;
+                    EnvironmentCompat.getStorageState(filesDirs[0]))) return externalStoragePaths;
             // On a device with one emulated storage and no card, nothing is returned unless base
             // directories were requested.
             if(!getBaseDirOfStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated())
@@ -208,7 +208,7 @@ public class Storage {
             final File file = filesDirs[i];
             if(file == null)
             	continue;
-            if("mounted".equals(android.support.v4.os.b.a(file)))
+            if("mounted".equals(EnvironmentCompat.getStorageState(file)))
                 externalStoragePaths.add(getRootOfInnerSdCardFolder(filesDirs[i]));
         }
 
