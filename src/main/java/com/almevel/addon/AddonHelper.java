@@ -59,7 +59,6 @@ public final class AddonHelper
     	}
     	catch (Exception exception)
     	{
-    		;
     	}	
     	return result;
     }
@@ -84,8 +83,6 @@ public final class AddonHelper
         PackageManager packageManager = context.getPackageManager();
         try
         {
-
-            StringBuilder strDebug = new StringBuilder(" ADDON AIDL getString ").append(context.getPackageName());
         	Resources res = packageManager.getResourcesForApplication(context.getPackageName());
         	int idResource = res.getIdentifier(strResource, "string", context.getPackageName());
         	result = res.getString(idResource);
@@ -151,9 +148,6 @@ public final class AddonHelper
     private static Boolean installApkFile (Context context, String strApkPath)
     {
     	boolean	result 								= false;
-    	File apkFil = new File(strApkPath);
-    	StringBuilder strDebug = new StringBuilder("installApplication apkFil exist e= ").append(apkFil.exists());
-    	strDebug = new StringBuilder("installApplication apkFil canRead= ").append(apkFil.canRead());
 
     	try
     	{
@@ -214,9 +208,7 @@ public final class AddonHelper
     	{
     		result = false;
     		e.printStackTrace();
-    		StringBuilder sb = new StringBuilder("uninstallApplication packageName=").append(packageName).append(" Exception=").append(e.getMessage());
     	}	
-    	StringBuilder sb = new StringBuilder("uninstallApplication packageName=").append(packageName).append(" result=").append(result);
     	return result;
     }
 
@@ -239,19 +231,17 @@ public final class AddonHelper
     		{
     			setDataEnabledMethod.invoke(manager, enabled);
     		}
-    		StringBuilder sb = new StringBuilder("Service  setDataEnabled(").append(enabled).append(") OK");
 			result	=	true;
     	}
     	catch (Exception exception)
     	{
     		result = false;
-    		;
     	}
     	return result;
     }
 
     @SuppressLint("NewApi") 
-    public static Boolean setTimeZone2 (String timeZoneId, Context context)
+    public static Boolean setTimeZone (String timeZoneId, Context context)
     {
         Boolean result = false;
         try
@@ -260,8 +250,7 @@ public final class AddonHelper
 	        {
 	            Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0);
 	        }
-        	AlarmManager am;
-        	am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        	AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         	am.setTimeZone(timeZoneId);
     		AddonLog.logInfo("Addon.java", "setTimeZone", "set timezone " + timeZoneId + " OK");
         	result = true;
@@ -282,7 +271,6 @@ public final class AddonHelper
         boolean result = true;
     	try
     	{
-            int version = Build.VERSION.SDK_INT;
             int nSource = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
             if (nSource != (bAllowed? 1 : 0))
                 result = Settings.Secure.putString(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, String.valueOf(bAllowed? 1 : 0));
@@ -353,14 +341,11 @@ public final class AddonHelper
         try
         {
         	SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
-        	Date dateToSet;
-        	dateToSet = sdf.parse(date);
+        	Date dateToSet = sdf.parse(date);
         	if (heureLocale != 1)
         	{
         		TimeZone timeZone = TimeZone.getDefault();
-        		Date date1 = new Date();
-        		long dateLong = date1.getTime();
-        		int offsetFromUtc = timeZone.getOffset(dateLong)/1000;
+        		int offsetFromUtc = timeZone.getOffset(new Date().getTime())/1000;
         		AddonLog.logDebug("Addon.java", "synchroDate", "[SYNCHRODATE] offsetFromUtc =" + offsetFromUtc);
         		dateToSet.setTime(dateToSet.getTime() + offsetFromUtc * 1000);
         		AddonLog.logDebug("Addon.java", "synchroDate", "[SYNCHRODATE] heureLocale == 0 dateToSet= " + dateToSet.toString());
@@ -377,7 +362,6 @@ public final class AddonHelper
                 }
                 catch (Exception e)
                 {
-                	;
                 }
             }
         	AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -393,9 +377,9 @@ public final class AddonHelper
     }
 
     @SuppressLint("NewApi") 
-    public static List launchCommandSettings(String strCommand, String startFolder, long lTimeOut, Context context)
+    public static List<String> launchCommandSettings(String strCommand, String startFolder, long lTimeOut, Context context)
     {
-    	List resultList;
+    	List<String> resultList;
     	AddonLog.logInfo("Addon.java", "launchCommandSettings", " param [" + strCommand + "]");
         Boolean bResult = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -442,22 +426,21 @@ public final class AddonHelper
         }
         else
         	resultList = launchCommand (strCommand, startFolder, lTimeOut);
-        AddonLog.logInfo("Addon.java", "Addon::launchCommandSettings", "  resultList [ " + (String)resultList.get(0) + "," + (String)resultList.get(1) + "]");
+        AddonLog.logInfo("Addon.java", "Addon::launchCommandSettings", "  resultList [ " + resultList.get(0) + "," + resultList.get(1) + "]");
     	return resultList;
     }
-    public static List launchCommand(String strCommand, String startFolder, long lTimeOut)
+    public static List<String> launchCommand(String strCommand, String startFolder, long lTimeOut)
     {
         long lReturnExitCode = 0;
         long lReturnSuccess = 1;
         java.lang.Process process = null;
         String[] command = new String[] { "sh", "-c", strCommand };
-        List resultList;
+        List<String> resultList;
 
     	AddonLog.logInfo("Addon.java", "launchCommand", " param [" + strCommand + "," + startFolder + "," + lTimeOut + "]");
 
         try
         {
-            StringBuilder strDebug = new StringBuilder("Addon::launchCommand strCommand=\"").append(strCommand).append("\", startFolder=\"").append(startFolder).append("\"  delay=").append(lTimeOut);
             if (startFolder != null && startFolder.length() != 0)
                 process = Runtime.getRuntime().exec(command, null, new File(startFolder));
             else 
@@ -506,7 +489,7 @@ public final class AddonHelper
         resultList = new ArrayList<String>();
         resultList.add(String.valueOf(lReturnSuccess));
         resultList.add(String.valueOf(lReturnExitCode));
-        AddonLog.logInfo("Addon.java", "Addon::launchCommand", "  resultList [ " + (String)resultList.get(0) + "," + (String)resultList.get(1) + "]");
+        AddonLog.logInfo("Addon.java", "Addon::launchCommand", "  resultList [ " + resultList.get(0) + "," + resultList.get(1) + "]");
     	
 		return resultList;
     }
@@ -570,7 +553,6 @@ public final class AddonHelper
     	}
         catch (Exception e)
 		{
-			StringBuilder strDebug = new StringBuilder("McConfigurationActivity::onClick  :").append(e.getMessage());
 			AddonLog.logInfo("Addon.java", "setGuestUser", "Settings.Global.putInt ERROR");
 			e.printStackTrace();
 		}
@@ -586,7 +568,7 @@ public final class AddonHelper
         	Context c = context.getApplicationContext();
         	if (c != null)
         	{
-        	    Intent i = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+        	    Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         	    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	    c.startActivity(i);
         	}
@@ -604,13 +586,10 @@ public final class AddonHelper
         	{
         		for (ResolveInfo resolveInfo : activitiesResolveInfo)
         		{
-        			StringBuilder strDebug = new StringBuilder("Addon enableKioskMode LAUNCHER resolve ").append(resolveInfo.activityInfo.packageName.toString());
-        			strDebug = new StringBuilder("Addon enableKioskMode LAUNCHER resolve ").append(resolveInfo.activityInfo.name.toString());
-            		preferredActivities.add(new ComponentName(resolveInfo.activityInfo.packageName.toString(), resolveInfo.activityInfo.name.toString()));
-        			if (!resolveInfo.activityInfo.packageName.toString().equals(strPackageName) && !resolveInfo.activityInfo.packageName.toString().equals("com.android.settings"))
+            		preferredActivities.add(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
+        			if (!resolveInfo.activityInfo.packageName.equals(strPackageName) && !resolveInfo.activityInfo.packageName.equals("com.android.settings"))
         			{
-        				strDebug = new StringBuilder("Addon enableKioskMode LAUNCHER homePackageNames ").append(resolveInfo.activityInfo.packageName.toString());
-        				homePackageNames.add(resolveInfo.activityInfo.packageName.toString());
+        				homePackageNames.add(resolveInfo.activityInfo.packageName);
         			}
       			  
         		}
@@ -631,7 +610,6 @@ public final class AddonHelper
         	} 
             ComponentName cn = new ComponentName(strPackageName, strActivityName);
             
-        	StringBuilder strDebug = new StringBuilder("Kiosk::setPreferredLauncher ").append(strPackageName).append("/").append(strActivityName);
             packageManager.addPreferredActivity(intentFilter, IntentFilter.MATCH_CATEGORY_EMPTY, preferredActivities.toArray(new ComponentName[preferredActivities.size()]), cn);
             
             // Verification
@@ -647,8 +625,7 @@ public final class AddonHelper
                 prefs.editor.commit();
         		for (String strHome : homePackageNames ) 
         		{
-        			String packageName = strHome;
-        			launchCommand("pm disable " + packageName, "", -1);
+        			launchCommand("pm disable " + strHome, "", -1);
         		}
             	return true;
 			}  

@@ -43,7 +43,7 @@ public interface IAddonService extends IInterface
     boolean setTimeZone(String strId);
 
     // Launch command
-    List launchCommand(String strCommand, String startFolder, long lTimeOut);
+    List<String> launchCommand(String strCommand, String startFolder, long lTimeOut);
 
 
     // get default access point

@@ -30,10 +30,9 @@ final class RemoteServiceImpl
     return AddonHelper.disableKioskMode(this.service.getApplicationContext());
   }
   
-  public final boolean enableKioskMode(String value)
+  public final boolean enableKioskMode(String strPackageName)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.enableKioskMode(context, value);
+    return AddonHelper.enableKioskMode(this.service.getApplicationContext(), strPackageName);
   }
   
   public final void clearLog()
@@ -54,15 +53,14 @@ final class RemoteServiceImpl
     return AddonHelper.getSignedManufacturer(this.service.getApplicationContext());
   }
   
-  public final String getStringResource(String value)
+  public final String getStringResource(String strResource)
   {
-    return AddonHelper.getStringResource(this.service.getApplicationContext(), value);
+    return AddonHelper.getStringResource(this.service.getApplicationContext(), strResource);
   }
   
-  public final boolean installApplication(String value)
+  public final boolean installApplication(String apkPath)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.installApplication(context, value);
+    return AddonHelper.installApplication(this.service.getApplicationContext(), apkPath);
   }
   
   /**
@@ -71,12 +69,12 @@ final class RemoteServiceImpl
    */
   public final boolean isDeviceAdminActive()
   {
-    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
     Context context = this.service.getApplicationContext();
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
-    Boolean adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
+    boolean adminActive = devicePolicyManager.isAdminActive(componentName);
     AddonLog.logDebug("Remoteservice.java", "isAdministrator()", " AIDL result=" + adminActive);
-    return adminActive.booleanValue();
+    return adminActive;
   }
   
   /**
@@ -84,24 +82,20 @@ final class RemoteServiceImpl
    */
   public final boolean isKioskEnabled()
   {
-    boolean waitForResult = true;
-    return enableAdministrator(waitForResult);
+    return enableAdministrator(true);
   }
   
   /**
    * Commands starting with "settings " go to the helper that takes a context. All other commands
    * go to the helper without one. A null command throws NullPointerException.
    */
-  public final List launchCommand(String command, String argument, long timeout)
+  public final List<String> launchCommand(String strCommand, String startFolder, long lTimeOut)
   {
-    String prefix = "settings ";
-    if (command.startsWith(prefix))
+    if (strCommand.startsWith("settings "))
     {
-      Context context = this.service.getApplicationContext();
-      return AddonHelper.launchCommandSettings(command, argument, timeout, context);
+      return AddonHelper.launchCommandSettings(strCommand, startFolder, lTimeOut, this.service.getApplicationContext());
     }
-    this.service.getApplicationContext();
-    return AddonHelper.launchCommand(command, argument, timeout);
+    return AddonHelper.launchCommand(strCommand, startFolder, lTimeOut);
   }
   
   public final void logMessage(String message)
@@ -137,57 +131,50 @@ final class RemoteServiceImpl
    */
   public final boolean resetGuestUser()
   {
-    boolean waitForResult = false;
-    return enableAdministrator(waitForResult);
+    return enableAdministrator(false);
   }
   
-  public final boolean setAutoTimeEnabled(boolean enabled)
+  public final boolean setAutoTimeEnabled(boolean bEnable)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.setAutoTimeEnabled(context, enabled);
+    return AddonHelper.setAutoTimeEnabled(this.service.getApplicationContext(), bEnable);
   }
   
-  public final boolean setMobileDataEnabled(boolean enabled)
+  public final boolean setMobileDataEnabled(boolean bEnable)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.setMobileDataEnabled(context, enabled);
+    return AddonHelper.setMobileDataEnabled(this.service.getApplicationContext(), bEnable);
   }
   
-  public final boolean setTimeZone(String value)
+  public final boolean setTimeZone(String strId)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.setTimeZone2(value, context);
+    return AddonHelper.setTimeZone(strId, this.service.getApplicationContext());
   }
   
-  public final void setUnknownSourcesAllowed(boolean enabled)
+  public final void setUnknownSourcesAllowed(boolean bAllowed)
   {
-    AddonHelper.setUnknownSourcesAllowed(this.service.getApplicationContext(), enabled);
+    AddonHelper.setUnknownSourcesAllowed(this.service.getApplicationContext(), bAllowed);
   }
   
-  public final boolean synchronizeDate(int number, String value)
+  public final boolean synchronizeDate(int heureLocale, String strDate)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.synchronizeDate(context, number, value);
+    return AddonHelper.synchronizeDate(this.service.getApplicationContext(), heureLocale, strDate);
   }
   
-  public final boolean uninstallApplication(String value)
+  public final boolean uninstallApplication(String packageName)
   {
-    Context context = this.service.getApplicationContext();
-    return AddonHelper.uninstallApplication(context, value);
+    return AddonHelper.uninstallApplication(this.service.getApplicationContext(), packageName);
   }
   
   // Asks the user to grant device admin rights; optionally blocks until the admin activity reports a result.
   private boolean enableAdministrator(boolean waitForResult)
   {
-    Boolean adminActive = Boolean.valueOf(false);
-    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)this.service.getApplicationContext().getSystemService("device_policy");
     Context context = this.service.getApplicationContext();
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     ComponentName componentName = new ComponentName(context, AddonDeviceAdminReceiver.class);
-    adminActive = Boolean.valueOf(devicePolicyManager.isAdminActive(componentName));
-    if (!adminActive.booleanValue())
+    boolean adminActive = devicePolicyManager.isAdminActive(componentName);
+    if (!adminActive)
     {
       AddonLog.logDebug("Remoteservice.java", "setAdministrator()", "enableDevicePolicyManager() AIDL");
-      Intent intent = new Intent(this.service.getApplicationContext(), AddonDeviceAdminActivity.class);
+      Intent intent = new Intent(context, AddonDeviceAdminActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // resultCode is reset before the activity starts, so a result left over from an earlier
       // request does not end the wait early and a quick answer is not lost. The activity must set
@@ -209,9 +196,9 @@ final class RemoteServiceImpl
             break;
           }
         }
-        adminActive = Boolean.valueOf(AddonDeviceAdminActivity.resultCode == 1);
+        adminActive = AddonDeviceAdminActivity.resultCode == 1;
       }
     }
-    return adminActive.booleanValue();
+    return adminActive;
   }
 }

@@ -15,11 +15,13 @@ public abstract class RemoteServiceStub
   extends Binder
   implements IAddonService
 {
+  static final String DESCRIPTOR = "com.almevel.addon.IRemoteService";
+
   public RemoteServiceStub()
   {
     // Registers the descriptor so queryLocalInterface in the same process returns this object
     // instead of a proxy.
-    attachInterface(this, "com.almevel.addon.IRemoteService");
+    attachInterface(this, DESCRIPTOR);
   }
   
   public IBinder asBinder()
@@ -36,24 +38,24 @@ public abstract class RemoteServiceStub
   {
     switch (code)
     {
-    // This is IBinder.INTERFACE_TRANSACTION, the standard query for the descriptor. It carries no
-    // payload, so there is no enforceInterface check.
-    case 1598968902: 
-      reply.writeString("com.almevel.addon.IRemoteService");
+    // The standard query for the descriptor. It carries no payload, so there is no
+    // enforceInterface check.
+    case INTERFACE_TRANSACTION: 
+      reply.writeString(DESCRIPTOR);
       return true;
     case 1: 
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       clearLog();
       reply.writeNoException();
       return true;
     case 2: 
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       logMessage(data.readString());
       reply.writeNoException();
       return true;
     case 3: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       String result = getSignedManufacturer();
       reply.writeNoException();
       reply.writeString(result);
@@ -61,7 +63,7 @@ public abstract class RemoteServiceStub
     }
     case 4: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       String result = getDefaultApn();
       reply.writeNoException();
       reply.writeString(result);
@@ -69,7 +71,7 @@ public abstract class RemoteServiceStub
     }
     case 5: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = installApplication(data.readString());
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -77,7 +79,7 @@ public abstract class RemoteServiceStub
     }
     case 6: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = rebootDevice();
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -85,13 +87,13 @@ public abstract class RemoteServiceStub
     }
     // Always answers 1 without calling any method, whatever the request holds.
     case 7: 
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       reply.writeNoException();
       reply.writeInt(1);
       return true;
     case 8: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = disableKioskMode();
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -99,7 +101,7 @@ public abstract class RemoteServiceStub
     }
     case 9: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = uninstallApplication(data.readString());
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -107,7 +109,7 @@ public abstract class RemoteServiceStub
     }
     case 10: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       // The int is read before the string, so the caller must write them in that order.
       boolean result = synchronizeDate(data.readInt(), data.readString());
       reply.writeNoException();
@@ -116,7 +118,7 @@ public abstract class RemoteServiceStub
     }
     case 11: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = resetGuestUser();
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -124,7 +126,7 @@ public abstract class RemoteServiceStub
     }
     case 12: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = isKioskEnabled();
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -132,7 +134,7 @@ public abstract class RemoteServiceStub
     }
     case 13: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       // Any nonzero int is read as true.
       boolean result = setMobileDataEnabled(data.readInt() != 0);
       reply.writeNoException();
@@ -142,13 +144,13 @@ public abstract class RemoteServiceStub
     // This is the only call with an argument but no result value. The reply holds just the
     // no-exception header.
     case 14: 
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       setUnknownSourcesAllowed(data.readInt() != 0);
       reply.writeNoException();
       return true;
     case 15: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = setAutoTimeEnabled(data.readInt() != 0);
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -156,7 +158,7 @@ public abstract class RemoteServiceStub
     }
     case 16: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = setTimeZone(data.readString());
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -164,17 +166,17 @@ public abstract class RemoteServiceStub
     }
     case 17: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       // Two strings and then a long are read, in that order. A null list is written as a null
       // marker.
-      List result = launchCommand(data.readString(), data.readString(), data.readLong());
+      List<String> result = launchCommand(data.readString(), data.readString(), data.readLong());
       reply.writeNoException();
       reply.writeStringList(result);
       return true;
     }
     case 18: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       String result = getStringResource(data.readString());
       reply.writeNoException();
       reply.writeString(result);
@@ -182,7 +184,7 @@ public abstract class RemoteServiceStub
     }
     case 19: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = enableKioskMode(data.readString());
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
@@ -190,7 +192,7 @@ public abstract class RemoteServiceStub
     }
     case 20: 
     {
-      data.enforceInterface("com.almevel.addon.IRemoteService");
+      data.enforceInterface(DESCRIPTOR);
       boolean result = isDeviceAdminActive();
       reply.writeNoException();
       reply.writeInt(result ? 1 : 0);
