@@ -29,7 +29,7 @@ public final class AddonLog extends TraceLog
         deleteLogs("addon");
     }
     
-    public static void countLines(String strLogDir)
+    public static void extractLogs(String strLogDir)
     {
         extractLogs("addon",strLogDir);
     }

@@ -71,12 +71,12 @@ public class AddonLogTest
     }
 
     @Test
-    public void countLinesCopiesAndClearLogDeletesBothFiles() throws Exception
+    public void extractLogsCopiesAndClearLogDeletesBothFiles() throws Exception
     {
         fill(first, 3);
         fill(second, 2);
         File copies = Files.createTempDirectory("logs").toFile();
-        AddonLog.countLines(copies.getPath());
+        AddonLog.extractLogs(copies.getPath());
         assertEquals(3, lines(new File(copies, "java_addon_1.txt")));
         assertEquals(2, lines(new File(copies, "java_addon_2.txt")));
         AddonLog.clearLog();
