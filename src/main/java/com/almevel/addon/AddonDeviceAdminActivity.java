@@ -24,7 +24,7 @@ public class AddonDeviceAdminActivity extends Activity
 
         adminComponent = new ComponentName(getApplicationContext(), AddonDeviceAdminReceiver.class);
         devicePolicyManager = (DevicePolicyManager) getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        boolean isAdmin = devicePolicyManager.isAdminActive( new ComponentName(getApplicationContext(), AddonDeviceAdminReceiver.class));
+        boolean isAdmin = devicePolicyManager.isAdminActive(adminComponent);
 
         if (!isAdmin)
         {

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class WifiProfile
   implements Parcelable
 {
-  public static final Parcelable.Creator CREATOR = new WifiProfileCreator();
+  public static final Parcelable.Creator<WifiProfile> CREATOR = new WifiProfileCreator();
   public AuthConfig authConfig;
   public boolean hidden;
   public int priority;
@@ -25,14 +25,11 @@ public class WifiProfile
   {
     this.ssid = parcel.readString();
     // hidden is stored as one byte, and any nonzero byte means true.
-    boolean isHidden = parcel.readByte() != 0;
-    this.hidden = isHidden;
+    this.hidden = parcel.readByte() != 0;
     this.priority = parcel.readInt();
-    SecuritySettings settings = new SecuritySettings(SecurityType.valueOf(parcel.readString()), EncryptionType.valueOf(parcel.readString()), parcel.readString(), new EapSettings(EapMethod.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()));
-    this.securitySettings = settings;
+    this.securitySettings = new SecuritySettings(SecurityType.valueOf(parcel.readString()), EncryptionType.valueOf(parcel.readString()), parcel.readString(), new EapSettings(EapMethod.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()));
     // Port is read as an int between the host and path strings, matching writeToParcel.
-    AuthConfig config = new AuthConfig(new ServerConfig(parcel.readString(), parcel.readInt(), parcel.readString()), new Credentials(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()));
-    this.authConfig = config;
+    this.authConfig = new AuthConfig(new ServerConfig(parcel.readString(), parcel.readInt(), parcel.readString()), new Credentials(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()));
   }
   
   public int describeContents()

@@ -7,14 +7,14 @@ import android.os.Parcelable;
  * Creator that Parcelable requires to rebuild WifiProfile objects and arrays.
  */
 final class WifiProfileCreator
-  implements Parcelable.Creator
+  implements Parcelable.Creator<WifiProfile>
 {
-  public final Object createFromParcel(Parcel parcel)
+  public final WifiProfile createFromParcel(Parcel parcel)
   {
     return new WifiProfile(parcel);
   }
   
-  public final Object[] newArray(int size)
+  public final WifiProfile[] newArray(int size)
   {
     return new WifiProfile[size];
   }

@@ -129,9 +129,7 @@ public class Storage {
 	    	// results are joined with ", ".
 	    	for(android.content.UriPermission uriPermission : context.getContentResolver().getPersistedUriPermissions()) {
 	    	    try {
-	    	    	android.net.Uri uriDocumentTree = null;
-	    	    	
-	    	    	uriDocumentTree = uriPermission.getUri();
+	    	    	android.net.Uri uriDocumentTree = uriPermission.getUri();
 	    	    	
 	    	    	DocumentFile file = null;
 	    	    	
@@ -208,7 +206,7 @@ public class Storage {
             final File file = filesDirs[i];
             if(file == null)
             	continue;
-            if("mounted".equals(EnvironmentCompat.getStorageState(file)))
+            if(Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file)))
                 externalStoragePaths.add(getRootOfInnerSdCardFolder(filesDirs[i]));
         }
 

@@ -115,7 +115,6 @@ public abstract class TraceLog {
 			is = new BufferedInputStream(new FileInputStream(filename));
 	    
 		    byte[] c = new byte[1024];
-		    count = 0;
 		    int readChars = 0;
 		    while ((readChars = is.read(c)) != -1) {
 		        for (int i = 0; i < readChars; ++i) {

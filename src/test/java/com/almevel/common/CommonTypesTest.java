@@ -33,7 +33,7 @@ public class CommonTypesTest
 
     private static WifiProfile read(Parcel parcel)
     {
-        return (WifiProfile) WifiProfile.CREATOR.createFromParcel(parcel);
+        return WifiProfile.CREATOR.createFromParcel(parcel);
     }
 
     @Test
